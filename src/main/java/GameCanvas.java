@@ -201,8 +201,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean stageReadyFlag;
 
     /**
-     * A fixed 176 × 220 layout, with keys taken from the platform's game actions and the soft keys
-     * taken as -6 and -7. The back buffer is created before initState starts the frame thread, so
+     * A 176 × 220 layout, with keys taken from the platform's game actions and the soft keys taken
+     * as -6 and -7, unless the device profile says otherwise. The back buffer is created before initState starts the frame thread, so
      * run() never paints without it.
      */
     public GameCanvas() {
@@ -217,6 +217,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyDown = getKeyCode(Canvas.FIRE); // 确认
             selectKeyCode = -6; // 确认键
             cancelKeyCode = -7; // 取消键
+            applySettingForDevice(); // 按设备调整
             scrollWidth = screenWidth; // 滚动宽度
             scrollRows = screenHeight - 12; // 滚动行数
             backBuffer = Image.createImage(screenWidth, screenHeight); // 创建缓冲图片
