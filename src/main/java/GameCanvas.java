@@ -4586,11 +4586,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 bufferGraphics.fillRect(screenWidth-83, 31, bossHealthBar, 3); 
             }
             // From here drawScene skips updatePlayer, the hero bar and the boss update, and the
-            // cutscene takes over.
+            // cutscene takes over, with the clear track in place of the boss track.
             if (bossHealthBar <= 0) {
                 endingStarted = true;
                 heroSprite.dx = 0;
                 scrollX = 0;
+                releaseOverlay(OVERLAY_BOSS);
+                createOverlay(OVERLAY_PASS);
+                updateOverlay(OVERLAY_PASS);
             }
         }
     }

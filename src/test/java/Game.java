@@ -6,6 +6,8 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.sound.midi.Sequencer;
 
 /**
  * Starts the real MIDlet in MicroEmulator with no window, the way the host does, then drives its
@@ -97,6 +99,13 @@ public class Game {
 		screen.keyReleased(code);
 	}
 
+	/** Walks right until the current wave is in the scene. */
+	public void walkIn() throws Exception {
+		for (int i = 0; i < 60 && !is("sceneReady"); i++) {
+			hold(RIGHT, 1);
+		}
+	}
+
 	/**
 	 * Plays as a player would until killCount reaches kills: walks right while the wave is not in
 	 * the scene yet, otherwise attacks whenever the hero stands.
@@ -106,7 +115,7 @@ public class Game {
 			if (frame > 3000) {
 				throw new AssertionError("killCount " + getInt("killCount") + " of " + kills);
 			}
-			if (!((Boolean) get("sceneReady")).booleanValue()) {
+			if (!is("sceneReady")) {
 				screen.keyPressed(RIGHT);
 			} else if (getInt("playerAction") == 2) {
 				screen.keyPressed(FIRE);
@@ -114,6 +123,25 @@ public class Game {
 			frames(1);
 			screen.keyReleased(RIGHT);
 		}
+	}
+
+	/** The wave step of a stage (1 to 7). */
+	public int step(int stage) throws Exception {
+		return ((int[][]) get("stageProgress"))[stage - 1][1];
+	}
+
+	public void setStep(int stage, int step) throws Exception {
+		((int[][]) get("stageProgress"))[stage - 1][1] = step;
+	}
+
+	/** Whether the track in the given MidiPlayer field is started and its sequencer running. */
+	public boolean playing(String track) throws Exception {
+		MidiPlayer music = (MidiPlayer) get(track);
+		if (music == null) {
+			return false;
+		}
+		Player player = (Player) get(music, "player");
+		return player.getState() == Player.STARTED && ((Sequencer) get(player, "sequencer")).isRunning();
 	}
 
 	public Sprite hero() throws Exception {

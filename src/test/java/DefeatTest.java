@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DefeatTest {
+	@Test
+	public void anEmptyBarPlaysTheDefeatThenTheCurtainThenTheTitle() throws Exception {
+		Game game = Game.play(1);
+		game.walkIn();
+		game.set("bossHealth", Integer.valueOf(0));
+		game.frames(1);
+		assertTrue(game.is("playerDefeated"));
+		assertTrue(game.playing("overOverlay"));
+		assertNull(game.get("backOverlay"));
+
+		String blinks = "";
+		for (int i = 0; i < 18; i++) {
+			game.frames(1);
+			blinks += game.hero().visible ? "+" : "-";
+		}
+		assertTrue(blinks.contains("+-"));
+		assertTrue(blinks.contains("-+"));
+		game.frames(10);
+		assertTrue(game.getInt("curtainY") > 0);
+		game.frames(10);
+		assertEquals(2, game.getInt("screenState"));
+		game.frames(1);
+		assertEquals(1, game.getInt("screenState"));
+	}
+}
