@@ -201,9 +201,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean stageReadyFlag;
 
     /**
-     * A 176 × 220 layout, with keys taken from the platform's game actions and the soft keys taken
-     * as -6 and -7, unless the device profile says otherwise. The back buffer is created before initState starts the frame thread, so
-     * run() never paints without it.
+     * A 176 × 220 layout, with keys taken from the platform's game actions and the soft keys
+     * taken as -6 and -7. The back buffer is created before initState starts the frame thread, so
+     * run() never paints without it. The device profile that SettingName names may replace the
+     * screen size and the keys before anything is sized from them.
      */
     public GameCanvas() {
         try {
