@@ -106,6 +106,14 @@ public class Game {
 		}
 	}
 
+	/** Walks right until the hero has left the room for the next one. */
+	public void walkOff() throws Exception {
+		int stage = getInt("stage");
+		for (int i = 0; i < 60 && getInt("stage") == stage; i++) {
+			hold(RIGHT, 1);
+		}
+	}
+
 	/**
 	 * Plays as a player would until killCount reaches kills: walks right while the wave is not in
 	 * the scene yet, otherwise attacks whenever the hero stands.

@@ -12,9 +12,7 @@ public class RoomsTest {
 			game.fight(kills[stage - 3]);
 			assertTrue(game.is("stageDone"));
 			game.set("bossHealth", Integer.valueOf(40));
-			for (int i = 0; i < 60 && game.getInt("stage") == stage; i++) {
-				game.hold(Game.RIGHT, 1);
-			}
+			game.walkOff();
 			assertEquals(stage + 1, game.getInt("stage"));
 			assertEquals(81, game.getInt("bossHealth"));
 		}

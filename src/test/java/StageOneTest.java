@@ -43,9 +43,7 @@ public class StageOneTest {
 		game.fight(6);
 		assertTrue(game.is("stageDone"));
 		game.set("bossHealth", Integer.valueOf(40));
-		for (int i = 0; i < 60 && game.getInt("stage") == 1; i++) {
-			game.hold(Game.RIGHT, 1);
-		}
+		game.walkOff();
 		assertEquals(2, game.getInt("stage"));
 		assertEquals(81, game.getInt("bossHealth"));
 	}
