@@ -4854,10 +4854,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         drawNewEncounter();
         drawPortraitDialog();
-        // The background track starts only when no defeat, pass or boss track exists and no
-        // overlay is open. Boss and defeat music are therefore never joined by it, and the quit
-        // menu stays silent.
-        if ((overOverlay == null && passOverlay == null && bossBackOverlay == null) && (!quitting && !helpOpen && !soundMenuOpen)) {
+        // The background track starts only while the game is still on screen (a defeat or the
+        // ending may have switched to the title above), when no defeat, pass or boss track exists
+        // and no overlay is open. Boss and defeat music are therefore never joined by it, the quit
+        // menu stays silent, and the title gets its own track alone.
+        if (screenState == 2 && (overOverlay == null && passOverlay == null && bossBackOverlay == null) && (!quitting && !helpOpen && !soundMenuOpen)) {
             createOverlay(OVERLAY_BACK);
             updateOverlay(OVERLAY_BACK);
         }

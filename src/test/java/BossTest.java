@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,9 @@ public class BossTest {
 		assertEquals(1, game.getInt("screenState"));
 		assertNull(game.get("stageProgress"));
 		assertEquals(82, game.getInt("bossHealthBar"));
+		game.frames(3);
+		assertTrue(game.playing("logoMOverlay"));
+		assertFalse(game.playing("backOverlay"));
 	}
 
 	/** Waits for the boss to stand on its entry line, then attacks it until its bar drops. */

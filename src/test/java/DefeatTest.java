@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,5 +29,8 @@ public class DefeatTest {
 		assertEquals(2, game.getInt("screenState"));
 		game.frames(1);
 		assertEquals(1, game.getInt("screenState"));
+		game.frames(3);
+		assertTrue(game.playing("logoMOverlay"));
+		assertFalse(game.playing("backOverlay"));
 	}
 }

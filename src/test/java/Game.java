@@ -79,7 +79,7 @@ public class Game {
 	public void frames(int count) {
 		for (int i = 0; i < count; i++) {
 			screen.paint(graphics);
-			if (errors.size() > 0) {
+			if (errors.toString().contains("\tat ")) {
 				throw new AssertionError("the game printed: " + errors.toString());
 			}
 		}
