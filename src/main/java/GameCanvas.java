@@ -319,6 +319,8 @@ public class GameCanvas extends Canvas implements Runnable {
         scrollSpeed = 0;
         sceneReady = false;
         bossHealth = 81;
+        bossTimer = 0;
+        bossPhase = 0;
         comboCount = 0;
         quitSlideOffset = 0;
         playerDefeated = false;
@@ -762,9 +764,9 @@ public class GameCanvas extends Canvas implements Runnable {
             quitting = true; // 进入退出菜单
             helpOpen = false;
             soundMenuOpen = false;
-            // Every music player is closed on entering the quit menu. drawScene starts the
-            // background track again only once no overlay is open and no defeat, pass or boss
-            // track exists.
+            // Every music player is closed on entering the quit menu. Resuming during the boss
+            // fight creates the boss track again; drawScene starts the background track again only
+            // once no overlay is open and no defeat, pass or boss track exists.
             releaseOverlay(0); // 释放背景音乐
             releaseOverlay(1);
             releaseOverlay(2);
@@ -783,6 +785,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     quitImage = null;
                     quitBackImage = null;
                     quitChangeImage = null;
+                    if (bossSprite != null) {
+                        createOverlay(OVERLAY_BOSS);
+                    }
                     return;
                 }
                 if (quitIndex == 1) {
@@ -3633,8 +3638,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * This is the heavy-attack launch check: hero frame 18 while the hero is above the enemy
-     * (smaller y) and overlapping it. Facing right adds 3 to extraA and facing left adds 1. Either
-     * way the enemy enters state -2 and shows frame 12.
+     * (smaller y) and overlapping it, on an enemy not yet killed (extraC -1). Facing right adds 3
+     * to extraA and facing left adds 1. Either way the enemy enters state -2 and shows frame 12.
      */
     private void checkPlayerHit(Sprite[] foes, int index) {
         if (foes == null) {
@@ -3643,7 +3648,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if(heroSprite.extraD == 0) {
                     if(heroSprite.y < foes[index].y &&
                            (heroSprite.x+heroSprite.frameRects[heroSprite.frame][2]) >= foes[index].x && 
-                              heroSprite.x < (foes[index].x+foes[index].frameRects[foes[index].frame][2]) && foes[index].extraC != -2) {
+                              heroSprite.x < (foes[index].x+foes[index].frameRects[foes[index].frame][2]) && foes[index].extraC != -2 && foes[index].extraC != -1) {
                         switch (heroSprite.frame) {
                         case 18: 
                             hitY = foes[index].y;                
@@ -3659,7 +3664,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if(heroSprite.extraD == 1) {
                     if(heroSprite.x < (foes[index].x + foes[index].frameRects[foes[index].frame][2]) && 
                            (heroSprite.x + heroSprite.frameRects[heroSprite.frame][2]) > foes[index].x && 
-                              heroSprite.y < foes[index].y && foes[index].extraC != -2) {
+                              heroSprite.y < foes[index].y && foes[index].extraC != -2 && foes[index].extraC != -1) {
                         switch (heroSprite.frame) {
                         case 18: 
                             hitY = foes[index].y;
@@ -3761,6 +3766,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (killCount == stageProgress[0][0]+2 && stageProgress[0][1] == 4) { 
                 stageProgress[0][1] = 5;
+                scrollX = 0;
                 sceneReady = false;
                 enemies = null;
                 spawnFoeTwo();

@@ -127,17 +127,17 @@ public class Sprite
 			case 0:
 				// A 90 or 270 degree turn swaps width and height, hence the swapped clip.
 				g.setClip(x, y, frameRects[frame][3], frameRects[frame][2]);
-				g.drawRegion(image, 0, 0, frameRects[frame][2], frameRects[frame][3], 5 /* TRANS_ROT90 */, x - frameRects[frame][0], y - frameRects[frame][1], 0);
+				g.drawRegion(image, frameRects[frame][0], frameRects[frame][1], frameRects[frame][2], frameRects[frame][3], 5 /* TRANS_ROT90 */, x, y, 0);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				break;
 			case 1:
 				g.setClip(x, y, frameRects[frame][2], frameRects[frame][3]);
-				g.drawRegion(image, 0, 0, frameRects[frame][2], frameRects[frame][3], 3 /* TRANS_ROT180 */, x - frameRects[frame][0], y - frameRects[frame][1], 0);
+				g.drawRegion(image, frameRects[frame][0], frameRects[frame][1], frameRects[frame][2], frameRects[frame][3], 3 /* TRANS_ROT180 */, x, y, 0);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				break;
 			case 2:
 				g.setClip(x, y, frameRects[frame][3], frameRects[frame][2]);
-				g.drawRegion(image, 0, 0, frameRects[frame][2], frameRects[frame][3], 6 /* TRANS_ROT270 */, x - frameRects[frame][0], y - frameRects[frame][1], 0);
+				g.drawRegion(image, frameRects[frame][0], frameRects[frame][1], frameRects[frame][2], frameRects[frame][3], 6 /* TRANS_ROT270 */, x, y, 0);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				break;
 			case 3:
@@ -194,10 +194,11 @@ public class Sprite
 		{
 			if (mode == 1){ // collision area
 				
-				// Overlap is the smaller of the two cross distances: this at x 0 and s at x 6,
-				// both 10 wide, give min(16, 4) = 4. Full frame sizes are used, not the bounds.
-				int w = (((s.x + s.frameRects[s.frame][2] - this.x) > (this.x + this.frameRects[this.frame][2] - s.x)) ? (this.x + this.frameRects[this.frame][2] - s.x) : (s.x + s.frameRects[s.frame][2] - this.x));
-				int h = (((s.y + s.frameRects[s.frame][3] - this.y) > (this.y + this.frameRects[this.frame][3] - s.y)) ? (this.y + this.frameRects[this.frame][3] - s.y) : (s.y + s.frameRects[s.frame][3] - this.y));
+				// Overlap is the smallest of the two cross distances and the two sizes, so a sprite
+				// within the other's span overlaps by its own size: this at x 0 and s at x 6, both
+				// 10 wide, give min(16, 4, 10) = 4. Full frame sizes are used, not the bounds.
+				int w = Math.min(Math.min(s.frameRects[s.frame][2], this.frameRects[this.frame][2]), (((s.x + s.frameRects[s.frame][2] - this.x) > (this.x + this.frameRects[this.frame][2] - s.x)) ? (this.x + this.frameRects[this.frame][2] - s.x) : (s.x + s.frameRects[s.frame][2] - this.x)));
+				int h = Math.min(Math.min(s.frameRects[s.frame][3], this.frameRects[this.frame][3]), (((s.y + s.frameRects[s.frame][3] - this.y) > (this.y + this.frameRects[this.frame][3] - s.y)) ? (this.y + this.frameRects[this.frame][3] - s.y) : (s.y + s.frameRects[s.frame][3] - this.y)));
 
 				// The overlap must strictly exceed both minimum areas summed; with both zero, any
 				// positive overlap counts.
@@ -265,8 +266,8 @@ public class Sprite
 		if (mode == 1) // collision area
 		{
 			
-			int w = ((((x + img.getWidth()) - this.x) > ((this.x + this.frameRects[this.frame][2]) - x)) ? ((this.x + this.frameRects[this.frame][2]) - x) : ((x + img.getWidth()) - this.x));
-			int h = ((((y + img.getHeight()) - this.y) > ((this.y + this.frameRects[this.frame][3]) - y)) ? ((this.y + this.frameRects[this.frame][3]) - y) : ((y + img.getHeight()) - this.y));
+			int w = Math.min(Math.min(img.getWidth(), this.frameRects[this.frame][2]), ((((x + img.getWidth()) - this.x) > ((this.x + this.frameRects[this.frame][2]) - x)) ? ((this.x + this.frameRects[this.frame][2]) - x) : ((x + img.getWidth()) - this.x)));
+			int h = Math.min(Math.min(img.getHeight(), this.frameRects[this.frame][3]), ((((y + img.getHeight()) - this.y) > ((this.y + this.frameRects[this.frame][3]) - y)) ? ((this.y + this.frameRects[this.frame][3]) - y) : ((y + img.getHeight()) - this.y)));
 
 			// Only this sprite's minOverlapArea applies, since an Image has none.
 			if ((w > 0) && (h > 0) && ((w * h) > (this.minOverlapArea)))
@@ -275,10 +276,10 @@ public class Sprite
 		
 		else if (mode == 0) // bounding rectangle
 		{
-			if ((x + img.getWidth()) > this.x && 
-				((this.x + this.frameRects[this.frame][2] - this.boundsX) > x) && 
-				(y + img.getHeight()) > this.y && 
-				((this.y + this.frameRects[this.frame][3] - this.boundsY) > y))
+			if ((x + img.getWidth()) > (this.x + this.boundsX) && 
+				((this.x + this.boundsX + this.boundsWidth) > x) && 
+				(y + img.getHeight()) > (this.y + this.boundsY) && 
+				((this.y + this.boundsY + this.boundsHeight) > y))
 				return true;
 		}	
 		else // circular

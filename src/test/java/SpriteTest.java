@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -63,6 +64,41 @@ public class SpriteTest {
 		assertTrue(a.collidesWith(square, 3, 4, 2));
 		a.radius = 5;
 		assertFalse(a.collidesWith(square, 3, 4, 2));
+	}
+
+	@Test
+	public void anImageMeetsOnlyTheBoundingRectangle() throws Exception {
+		Sprite a = at(0, 0);
+		a.boundsX = 2;
+		a.boundsY = 2;
+		a.boundsWidth = 4;
+		a.boundsHeight = 4;
+		assertTrue(a.collidesWith(square, 5, 5, 0));
+		assertFalse(a.collidesWith(square, -9, 0, 0));
+		assertFalse(a.collidesWith(square, 7, 0, 0));
+		assertFalse(a.collidesWith(square, 0, -9, 0));
+		assertFalse(a.collidesWith(square, 0, 7, 0));
+	}
+
+	@Test
+	public void aTurnedSpritePaintsItsCurrentFrame() throws Exception {
+		Image strip = Image.createImage(20, 10);
+		Graphics g = strip.getGraphics();
+		g.setColor(0xFF0000);
+		g.fillRect(0, 0, 10, 10);
+		g.setColor(0x0000FF);
+		g.fillRect(10, 0, 10, 10);
+		Sprite a = new Sprite(strip, 2);
+		a.frame = 1;
+		a.x = 5;
+		a.y = 5;
+		for (int transform = Sprite.ROT_90; transform <= Sprite.ROT_270; transform++) {
+			Image screen = Image.createImage(20, 20);
+			a.paintRotated(screen.getGraphics(), transform);
+			int[] rgb = new int[1];
+			screen.getRGB(rgb, 0, 1, 10, 10, 1, 1);
+			assertEquals(0x0000FF, rgb[0] & 0xFFFFFF);
+		}
 	}
 
 	@Test
