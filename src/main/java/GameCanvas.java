@@ -11,14 +11,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int screenWidth;
     public static int screenHeight;
     /**
-     * keyLeftSoft, keyRightSoft, keyUp, keyFire and keyDown hold the UP, DOWN, LEFT, RIGHT and
-     * FIRE game-action codes respectively. Menus and play test them with exactly that meaning.
+     * The UP, DOWN, LEFT, RIGHT and FIRE game-action codes, which menus and play test.
      */
-    private static int keyLeftSoft;
-    private static int keyRightSoft;
     private static int keyUp;
-    private static int keyFire;
     private static int keyDown;
+    private static int keyLeft;
+    private static int keyRight;
+    private static int keyFire;
     /**
      * selectKeyCode and cancelKeyCode are raw soft-key codes; the constructor uses -6 and -7.
      */
@@ -211,11 +210,11 @@ public class GameCanvas extends Canvas implements Runnable {
             setFullScreenMode(true); // 全屏模式
             screenWidth = 176; // 屏幕宽度
             screenHeight = 220; // 屏幕高度
-            keyLeftSoft = getKeyCode(Canvas.UP); // 上
-            keyRightSoft = getKeyCode(Canvas.DOWN); // 下
-            keyUp = getKeyCode(Canvas.LEFT); // 左
-            keyFire = getKeyCode(Canvas.RIGHT); // 右
-            keyDown = getKeyCode(Canvas.FIRE); // 确认
+            keyUp = getKeyCode(Canvas.UP); // 上
+            keyDown = getKeyCode(Canvas.DOWN); // 下
+            keyLeft = getKeyCode(Canvas.LEFT); // 左
+            keyRight = getKeyCode(Canvas.RIGHT); // 右
+            keyFire = getKeyCode(Canvas.FIRE); // 确认
             selectKeyCode = -6; // 确认键
             cancelKeyCode = -7; // 取消键
             applySettingForDevice(); // 按设备调整
@@ -239,51 +238,51 @@ public class GameCanvas extends Canvas implements Runnable {
         if (settingName.equals("MOTOV600")) {
             screenWidth = 176;
             screenHeight = 208;
-            keyLeftSoft = getKeyCode(Canvas.UP);
-            keyRightSoft = getKeyCode(Canvas.DOWN);
-            keyUp = getKeyCode(Canvas.LEFT);
-            keyFire = getKeyCode(Canvas.RIGHT);
-            keyDown = getKeyCode(Canvas.FIRE);
+            keyUp = getKeyCode(Canvas.UP);
+            keyDown = getKeyCode(Canvas.DOWN);
+            keyLeft = getKeyCode(Canvas.LEFT);
+            keyRight = getKeyCode(Canvas.RIGHT);
+            keyFire = getKeyCode(Canvas.FIRE);
             selectKeyCode = 21;
             cancelKeyCode = 22;
         } else if (settingName.equals("MOTOE398")) {
             screenWidth = 176;
             screenHeight = 204;
-            keyLeftSoft = getKeyCode(Canvas.UP);
-            keyRightSoft = getKeyCode(Canvas.DOWN);
-            keyUp = getKeyCode(Canvas.LEFT);
-            keyFire = getKeyCode(Canvas.RIGHT);
-            keyDown = getKeyCode(Canvas.FIRE);
+            keyUp = getKeyCode(Canvas.UP);
+            keyDown = getKeyCode(Canvas.DOWN);
+            keyLeft = getKeyCode(Canvas.LEFT);
+            keyRight = getKeyCode(Canvas.RIGHT);
+            keyFire = getKeyCode(Canvas.FIRE);
             selectKeyCode = -21;
             cancelKeyCode = -22;
         } else if (settingName.equals("K700C")) {
             screenWidth = 176;
             screenHeight = 220;
-            keyLeftSoft = getKeyCode(Canvas.UP);
-            keyRightSoft = getKeyCode(Canvas.DOWN);
-            keyUp = getKeyCode(Canvas.LEFT);
-            keyFire = getKeyCode(Canvas.RIGHT);
-            keyDown = getKeyCode(Canvas.FIRE);
+            keyUp = getKeyCode(Canvas.UP);
+            keyDown = getKeyCode(Canvas.DOWN);
+            keyLeft = getKeyCode(Canvas.LEFT);
+            keyRight = getKeyCode(Canvas.RIGHT);
+            keyFire = getKeyCode(Canvas.FIRE);
             selectKeyCode = -6;
             cancelKeyCode = -7;
         } else if (settingName.equals("PanasonicX800")) {
             screenWidth = 176;
             screenHeight = 208;
-            keyLeftSoft = getKeyCode(Canvas.UP);
-            keyRightSoft = getKeyCode(Canvas.DOWN);
-            keyUp = getKeyCode(Canvas.LEFT);
-            keyFire = getKeyCode(Canvas.RIGHT);
-            keyDown = -5;
+            keyUp = getKeyCode(Canvas.UP);
+            keyDown = getKeyCode(Canvas.DOWN);
+            keyLeft = getKeyCode(Canvas.LEFT);
+            keyRight = getKeyCode(Canvas.RIGHT);
+            keyFire = -5;
             selectKeyCode = -6;
             cancelKeyCode = -6;
         } else if (settingName.equals("SamSungD508")) {
             screenWidth = 176;
             screenHeight = 220;
-            keyLeftSoft = getKeyCode(Canvas.UP);
-            keyRightSoft = getKeyCode(Canvas.DOWN);
-            keyUp = getKeyCode(Canvas.LEFT);
-            keyFire = getKeyCode(Canvas.RIGHT);
-            keyDown = getKeyCode(Canvas.FIRE);
+            keyUp = getKeyCode(Canvas.UP);
+            keyDown = getKeyCode(Canvas.DOWN);
+            keyLeft = getKeyCode(Canvas.LEFT);
+            keyRight = getKeyCode(Canvas.RIGHT);
+            keyFire = getKeyCode(Canvas.FIRE);
             selectKeyCode = -6;
             cancelKeyCode = -7;
         }
@@ -662,7 +661,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * toggle sound.
      */
     private void onMenuKey(int keyCode) {
-        if (keyCode == keyLeftSoft || keyCode == Canvas.KEY_NUM2) { // 上键或数字2
+        if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) { // 上键或数字2
             if ((this.subMenuMode == 2 || this.subMenuMode == 3)) {
                 textScroll--; // 向上滚动文本
             } else if (this.subMenuMode == 1) {
@@ -674,11 +673,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (keyCode == keyFire || keyCode == Canvas.KEY_NUM6) { // 右键或数字6
+        if (keyCode == keyRight || keyCode == Canvas.KEY_NUM6) { // 右键或数字6
             if (this.subMenuMode == 0) {
             }
         }
-        if (keyCode == keyRightSoft || keyCode == Canvas.KEY_NUM8) { // 下键或数字8
+        if (keyCode == keyDown || keyCode == Canvas.KEY_NUM8) { // 下键或数字8
             if ((this.subMenuMode == 2 || this.subMenuMode == 3)) {
                 textScroll++; // 向下滚动文本
             } else if (this.subMenuMode == 1) {
@@ -688,15 +687,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 menuSelection = (menuSelection + 1) % 5;
             }
         }
-        if (keyCode == keyUp || keyCode == Canvas.KEY_NUM4) { // 左键或数字4
+        if (keyCode == keyLeft || keyCode == Canvas.KEY_NUM4) { // 左键或数字4
             if (this.subMenuMode == 0) {
             }
         }
-        // FIRE (keyDown) matches both this block and the cancel block below. The returns after
+        // FIRE (keyFire) matches both this block and the cancel block below. The returns after
         // entering a submenu stop the same press from falling through and closing it again. Inside
         // a submenu no branch here applies, so the select soft key does nothing there and FIRE or
         // cancel closes it below.
-        if (keyCode == keyDown || keyCode == selectKeyCode) { // 确认键
+        if (keyCode == keyFire || keyCode == selectKeyCode) { // 确认键
             if (menuSelection == 0) { // 开始游戏
                 resetTitle();
                 // canPaint goes false before screenState changes, so key events are dropped until
@@ -730,7 +729,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 TheMIDlet.quit();
             }
         }
-        if (keyCode == keyDown || keyCode == cancelKeyCode) { // 确认键或取消键
+        if (keyCode == keyFire || keyCode == cancelKeyCode) { // 确认键或取消键
             if (menuSelection == 1 && this.subMenuMode == 1) {
                 this.subMenuMode = 0; // 返回主菜单
             }
@@ -754,13 +753,13 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void onGameKey(int keyCode) {
         // 不在退出菜单、帮助、音效设置时，确认键视为5键（轻攻击）
-        if (keyCode == keyDown && !quitting && !helpOpen && !soundMenuOpen) {
+        if (keyCode == keyFire && !quitting && !helpOpen && !soundMenuOpen) {
             keyCode = Canvas.KEY_NUM5;
         }
         // FIRE was turned into KEY_NUM5 above whenever no overlay is open, so during play only
         // cancelKeyCode opens the quit menu. FIRE gets here only while help or the sound page is
         // open, and then it swaps that page for the quit menu.
-        if ((keyCode == cancelKeyCode || keyCode == keyDown) && !endingStarted && !playerDefeated && !quitting) {
+        if ((keyCode == cancelKeyCode || keyCode == keyFire) && !endingStarted && !playerDefeated && !quitting) {
             quitting = true; // 进入退出菜单
             helpOpen = false;
             soundMenuOpen = false;
@@ -778,7 +777,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // and down wrap within 0..3. After this block the method goes on, but it returns at the
         // quitting check below before any play input is read.
         if (quitting) {
-            if (keyCode == selectKeyCode || keyCode == keyDown) {
+            if (keyCode == selectKeyCode || keyCode == keyFire) {
                 if (quitIndex == 0) {
                     quitting = false;
                     quitSlideOffset = 0;
@@ -808,13 +807,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            if (keyCode == keyLeftSoft || keyCode == Canvas.KEY_NUM2) {
+            if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) {
                 quitIndex--;
                 if (quitIndex < 0) {
                     quitIndex = 3;
                 }
             }
-            if (keyCode == keyRightSoft || keyCode == Canvas.KEY_NUM8) {
+            if (keyCode == keyDown || keyCode == Canvas.KEY_NUM8) {
                 quitIndex++;
                 if (quitIndex > 3) {
                     quitIndex = 0;
@@ -822,10 +821,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (soundMenuOpen) {
-            if (keyCode == keyLeftSoft || keyCode == Canvas.KEY_NUM2) {
+            if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) {
                 MidiPlayer.soundEnabled = !MidiPlayer.soundEnabled;
             }
-            if (keyCode == keyRightSoft || keyCode == Canvas.KEY_NUM8) {
+            if (keyCode == keyDown || keyCode == Canvas.KEY_NUM8) {
                 MidiPlayer.soundEnabled=!MidiPlayer.soundEnabled;
             }
         }
@@ -836,17 +835,17 @@ public class GameCanvas extends Canvas implements Runnable {
         // knockback (18), heavy attack (11), hit stun (-18 or frames 20–21) and dodging == 1. dx
         // and dy stay set until keyReleased zeroes them, so holding a key keeps the hero moving.
         if ((stageProgress[1][1] >= 0 || stageProgress[1][1] == -2) && playerAction != 18 && playerAction != 11 && heroSprite.frame != 20 && heroSprite.frame != 21 && dodging != 1 && playerAction != -18) {
-            if (keyCode == keyLeftSoft || keyCode == Canvas.KEY_NUM2) { // 上移
+            if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) { // 上移
                 heroSprite.dy = -2;
             }
-            if (keyCode == keyRightSoft || keyCode == Canvas.KEY_NUM8) { // 下移
+            if (keyCode == keyDown || keyCode == Canvas.KEY_NUM8) { // 下移
                 heroSprite.dy = 2;
             }
-            if (keyCode == keyUp || keyCode == Canvas.KEY_NUM4) { // 向左移动
+            if (keyCode == keyLeft || keyCode == Canvas.KEY_NUM4) { // 向左移动
                 playerAction = 0;
                 heroSprite.dx = -4;
             }
-            if (keyCode == keyFire || keyCode == Canvas.KEY_NUM6) { // 向右移动
+            if (keyCode == keyRight || keyCode == Canvas.KEY_NUM6) { // 向右移动
                 playerAction = 1;
                 heroSprite.dx = 4;
             }
@@ -865,15 +864,15 @@ public class GameCanvas extends Canvas implements Runnable {
         // row (±4) and keep the position. Left and right stay inside the row's range: 1–4, 5–8 or
         // 9–12.
         if (stageProgress[1][1] == -1) {
-            if ((keyCode == keyLeftSoft || keyCode == Canvas.KEY_NUM2) && selectedColumn > 0) { 
+            if ((keyCode == keyUp || keyCode == Canvas.KEY_NUM2) && selectedColumn > 0) { 
                 selectedValue -= 4;
                 selectedColumn--;
             }
-            if ((keyCode == keyRightSoft || keyCode == Canvas.KEY_NUM8) && selectedColumn < 2) { 
+            if ((keyCode == keyDown || keyCode == Canvas.KEY_NUM8) && selectedColumn < 2) { 
                 selectedValue += 4;
                 selectedColumn++;
             }
-            if (keyCode == keyUp || keyCode == Canvas.KEY_NUM4) {
+            if (keyCode == keyLeft || keyCode == Canvas.KEY_NUM4) {
                 if (selectedValue > 1 && selectedColumn == 0) { 
                     selectedValue--;
                     selectedCount--;
@@ -887,7 +886,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     selectedCount--;
                 }
             }
-            if (keyCode == keyFire || keyCode == Canvas.KEY_NUM6) {
+            if (keyCode == keyRight || keyCode == Canvas.KEY_NUM6) {
                 if (selectedValue < 4 && selectedColumn == 0) {
                     selectedValue++;
                     selectedCount++;
