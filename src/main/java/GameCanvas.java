@@ -149,7 +149,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * The hero's health as drawn by drawHpBar: 81 at the start of each stage, lowered by enemies,
      * the ball and boss contact.
      */
-    private int bossHealth; // 玩家生命值
+    private int heroHealth; // 玩家生命值
     private int killCount; // 击败数
     private Image spareImage;
     private int spareCounter;
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas implements Runnable {
         scrollX = 0;
         scrollSpeed = 0;
         sceneReady = false;
-        bossHealth = 81;
+        heroHealth = 81;
         bossTimer = 0;
         bossPhase = 0;
         comboCount = 0;
@@ -3113,14 +3113,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * This is the hero's bar: an 82 × 3 outline with a fill of bossHealth px starting one pixel
+     * This is the hero's bar: an 82 × 3 outline with a fill of heroHealth px starting one pixel
      * inside, so the full 81 fills it exactly. At zero or below, fillRect draws nothing.
      */
     private void drawHpBar() {
             bufferGraphics.setColor(239,223,190);
             bufferGraphics.drawRect(48, screenHeight-9, 82, 3);
             bufferGraphics.setColor(250,25,78);
-            bufferGraphics.fillRect(49, screenHeight-8, bossHealth, 2);           
+            bufferGraphics.fillRect(49, screenHeight-8, heroHealth, 2);           
     }
 
     /**
@@ -3522,7 +3522,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Enemy frames 7, 8 and 10 do damage. The first four such frames of a combo each take 2 from
-     * bossHealth. The fifth knocks the hero 10 px away (playerAction 18), reverses the enemy and
+     * heroHealth. The fifth knocks the hero 10 px away (playerAction 18), reverses the enemy and
      * resets the combo, so one combo costs at most 8.
      */
     private void handleEnemyAttack(Sprite[] foes, int index) {
@@ -3530,11 +3530,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 7:
             case 8:
             case 10:
-                if (bossHealth > 0) {
+                if (heroHealth > 0) {
                     ++comboCount;
                     dodging = 1; // 设置受击状态
                     if (comboCount <= 4) {
-                        bossHealth -= 2; // 减少玩家血量
+                        heroHealth -= 2; // 减少玩家血量
                         if(playerAction != 18) { // 玩家未处于击飞状态
                             if(!(quitting || helpOpen || soundMenuOpen)) {
                                 heroSprite.frame = heroSprite.extraB / 2 % 2 + 20; // 玩家受击帧
@@ -3573,9 +3573,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if(playerAction == -8 && heroSprite.x-foes[index].x-foes[index].frameRects[0][2] >= 10) {
         }
 
-        // bossHealth here is the hero's bar drawn by drawHpBar. The pose picked depends on which
-        // side the enemy stands; updateStage runs the defeat sequence that follows.
-        if(bossHealth <= 0 && !playerDefeated) {
+        // The pose picked depends on which side the enemy stands; updateStage runs the defeat
+        // sequence that follows.
+        if(heroHealth <= 0 && !playerDefeated) {
             if(foes[index].x < heroSprite.x) {
                 playerAction = -6; // 设置玩家失败状态
             } else {
@@ -3788,7 +3788,7 @@ public class GameCanvas extends Canvas implements Runnable {
             sprites = null;
             spawnFoePair();
             stage = 2;
-            bossHealth = 81;
+            heroHealth = 81;
             heroSprite.x = 0;
             stageDone = false;
             killCount = 0;
@@ -3847,7 +3847,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     backrenSprites = null;
                     potSprite = null;
                     spawnFoeOne();
-                    bossHealth = 81;
+                    heroHealth = 81;
                     heroSprite.x = 0;
                     stageDone = false;
                     killCount = 0;
@@ -3910,7 +3910,7 @@ public class GameCanvas extends Canvas implements Runnable {
             sprites = null;
             spawnFoePair();
             stage = 4;
-            bossHealth = 81;
+            heroHealth = 81;
             heroSprite.x = 0;
             stageDone = false;
             killCount = 0;
@@ -3961,7 +3961,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 sprites = null;
                 spawnFoeTwo();
                 stage = 5;
-                bossHealth = 81;
+                heroHealth = 81;
                 heroSprite.x = 0;
                 stageDone = false;
                 killCount = 0;
@@ -4011,7 +4011,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 sprites = null;
                 spawnFoeOnePair();
                 stage = 6;
-                bossHealth = 81;
+                heroHealth = 81;
                 heroSprite.x = 0;
                 stageDone = false;
                 killCount = 0;
@@ -4067,7 +4067,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 sprites = null;
                 spawnFoeOnePair();
                 stage = 7;
-                bossHealth = 81;
+                heroHealth = 81;
                 heroSprite.x = 0;
                 stageDone = false;
                 killCount = 0;
@@ -4346,7 +4346,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // ball is hidden, not stopped.
             if(ballSprite != null && ballSprite.collidesWith(heroSprite) && Math.abs(ballSprite.y-(heroSprite.y+heroSprite.frameRects[0][3]/2)) < 10) {
                 ballSprite.visible = false;
-                bossHealth -= 10;
+                heroHealth -= 10;
             }
             // Body contact costs 1 per frame when the centres are within 3 px vertically (using
             // the hero's height less 12) and within 10 px horizontally.
@@ -4354,10 +4354,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                                                    (heroSprite.y+(heroSprite.frameRects[0][3]-12)/2)) < 3
                    && Math.abs((bossSprite.x+bossSprite.frameRects[bossSprite.frame][2]/2) - 
                                   (heroSprite.x+heroSprite.frameRects[0][2]/2)) < 10) {
-                --bossHealth;
+                --heroHealth;
             }
 
-            if(bossHealth <= 0) {
+            if(heroHealth <= 0) {
                 playerDefeated = true;
                 playerAction = -5;
                 heroSprite.frame = 22;
@@ -4549,15 +4549,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if(ballSprite != null && ballSprite.collidesWith(heroSprite) && Math.abs(ballSprite.y-(heroSprite.y+(heroSprite.frameRects[0][3]-12)/2)) < 10) {
                 ballSprite.visible = false;
-                bossHealth -= 2;
+                heroHealth -= 2;
             }
 
             if(bossSprite.collidesWith(heroSprite) && Math.abs((bossSprite.y+bossSprite.frameRects[bossSprite.frame][3]/2)-(heroSprite.y+(heroSprite.frameRects[0][3]-12)/2)) < 3
                    && Math.abs((bossSprite.x+bossSprite.frameRects[bossSprite.frame][2]/2) - (heroSprite.x+heroSprite.frameRects[0][2]/2)) < 10) {
-                --bossHealth;
+                --heroHealth;
             }
 
-            if(bossHealth <= 0) {
+            if(heroHealth <= 0) {
                 playerDefeated = true;
                 playerAction = -5;
                 heroSprite.frame = 35;

@@ -10,7 +10,7 @@ public class DefeatTest {
 	public void anEmptyBarPlaysTheDefeatThenTheCurtainThenTheTitle() throws Exception {
 		Game game = Game.play(1);
 		game.walkIn();
-		game.set("bossHealth", Integer.valueOf(0));
+		game.set("heroHealth", Integer.valueOf(0));
 		game.frames(1);
 		assertTrue(game.is("playerDefeated"));
 		assertTrue(game.playing("overOverlay"));

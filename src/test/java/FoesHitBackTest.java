@@ -18,14 +18,14 @@ public class FoesHitBackTest {
 		int x = hero.x;
 		StringBuilder drops = new StringBuilder();
 		for (int i = 0; i < 30 && game.getInt("playerAction") != 18; i++) {
-			int health = game.getInt("bossHealth");
+			int health = game.getInt("heroHealth");
 			game.frames(1);
-			if (health != game.getInt("bossHealth")) {
-				drops.append(health - game.getInt("bossHealth")).append(' ');
+			if (health != game.getInt("heroHealth")) {
+				drops.append(health - game.getInt("heroHealth")).append(' ');
 			}
 		}
 		assertEquals("2 2 2 2 ", drops.toString());
-		assertEquals(73, game.getInt("bossHealth"));
+		assertEquals(73, game.getInt("heroHealth"));
 		assertEquals(18, game.getInt("playerAction"));
 		assertEquals(x + 10, hero.x);
 		assertEquals(-3, foe.dx);

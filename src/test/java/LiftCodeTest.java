@@ -44,11 +44,11 @@ public class LiftCodeTest {
 		for (int i = 0; i < 40 && hero.x >= lift.x + 30; i++) {
 			game.hold(Game.LEFT, 1);
 		}
-		game.set("bossHealth", Integer.valueOf(40));
+		game.set("heroHealth", Integer.valueOf(40));
 		for (int i = 0; i < 20 && game.getInt("stage") == 2; i++) {
 			game.hold(Game.UP, 1);
 		}
 		assertEquals(3, game.getInt("stage"));
-		assertEquals(81, game.getInt("bossHealth"));
+		assertEquals(81, game.getInt("heroHealth"));
 	}
 }

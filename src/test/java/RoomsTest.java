@@ -11,10 +11,10 @@ public class RoomsTest {
 		for (int stage = 3; stage <= 6; stage++) {
 			game.fight(kills[stage - 3]);
 			assertTrue(game.is("stageDone"));
-			game.set("bossHealth", Integer.valueOf(40));
+			game.set("heroHealth", Integer.valueOf(40));
 			game.walkOff();
 			assertEquals(stage + 1, game.getInt("stage"));
-			assertEquals(81, game.getInt("bossHealth"));
+			assertEquals(81, game.getInt("heroHealth"));
 		}
 	}
 }

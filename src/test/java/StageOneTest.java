@@ -42,9 +42,9 @@ public class StageOneTest {
 
 		game.fight(6);
 		assertTrue(game.is("stageDone"));
-		game.set("bossHealth", Integer.valueOf(40));
+		game.set("heroHealth", Integer.valueOf(40));
 		game.walkOff();
 		assertEquals(2, game.getInt("stage"));
-		assertEquals(81, game.getInt("bossHealth"));
+		assertEquals(81, game.getInt("heroHealth"));
 	}
 }
