@@ -87,13 +87,13 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Keypad row (0–2), changed by up and down.
      */
-    private int selectedColumn; // 当前选中的数字行
+    private int selectedRow; // 当前选中的数字行
     /**
      * Keypad position within the row (0–3), changed by left and right.
      */
-    private int selectedCount; // 当前选中的数字列
+    private int selectedColumn; // 当前选中的数字列
     /**
-     * Always selectedColumn * 4 + selectedCount + 1, so it ranges over 1–12.
+     * Always selectedRow * 4 + selectedColumn + 1, so it ranges over 1–12.
      */
     private int selectedValue = 1; // 当前选中的数值
     private int passwordLength; // 已输入的密码位数
@@ -557,8 +557,8 @@ public class GameCanvas extends Canvas implements Runnable {
         passwordImage = null;
         passwordWrongCount = 0;
         passwordLength = 0;
+        selectedRow = 0;
         selectedColumn = 0;
-        selectedCount = 0;
         selectedValue = 1;
         room4FloorImage = null;
         doorSprite = null;
@@ -859,45 +859,45 @@ public class GameCanvas extends Canvas implements Runnable {
                 savedY = heroSprite.y;
             }
         }
-        // Keypad entry uses three rows of four values, so selectedValue is always selectedColumn *
-        // 4 + selectedCount + 1. For example, row 1, position 2 gives 7. Up and down move a whole
+        // Keypad entry uses three rows of four values, so selectedValue is always selectedRow *
+        // 4 + selectedColumn + 1. For example, row 1, position 2 gives 7. Up and down move a whole
         // row (±4) and keep the position. Left and right stay inside the row's range: 1–4, 5–8 or
         // 9–12.
         if (stageProgress[1][1] == -1) {
-            if ((keyCode == keyUp || keyCode == Canvas.KEY_NUM2) && selectedColumn > 0) { 
+            if ((keyCode == keyUp || keyCode == Canvas.KEY_NUM2) && selectedRow > 0) { 
                 selectedValue -= 4;
-                selectedColumn--;
+                selectedRow--;
             }
-            if ((keyCode == keyDown || keyCode == Canvas.KEY_NUM8) && selectedColumn < 2) { 
+            if ((keyCode == keyDown || keyCode == Canvas.KEY_NUM8) && selectedRow < 2) { 
                 selectedValue += 4;
-                selectedColumn++;
+                selectedRow++;
             }
             if (keyCode == keyLeft || keyCode == Canvas.KEY_NUM4) {
-                if (selectedValue > 1 && selectedColumn == 0) { 
+                if (selectedValue > 1 && selectedRow == 0) { 
                     selectedValue--;
-                    selectedCount--;
+                    selectedColumn--;
                 }
-                if (selectedValue > 5 && selectedColumn == 1) {
+                if (selectedValue > 5 && selectedRow == 1) {
                     selectedValue--;
-                    selectedCount--;
+                    selectedColumn--;
                 }
-                if (selectedValue > 9 && selectedColumn == 2) {
+                if (selectedValue > 9 && selectedRow == 2) {
                     selectedValue--;
-                    selectedCount--;
+                    selectedColumn--;
                 }
             }
             if (keyCode == keyRight || keyCode == Canvas.KEY_NUM6) {
-                if (selectedValue < 4 && selectedColumn == 0) {
+                if (selectedValue < 4 && selectedRow == 0) {
                     selectedValue++;
-                    selectedCount++;
+                    selectedColumn++;
                 }
-                if (selectedValue < 8 && selectedColumn == 1) {
+                if (selectedValue < 8 && selectedRow == 1) {
                     selectedValue++;
-                    selectedCount++;
+                    selectedColumn++;
                 }
-                if (selectedValue < 12 && selectedColumn == 2) {
+                if (selectedValue < 12 && selectedRow == 2) {
                     selectedValue++;
-                    selectedCount++;
+                    selectedColumn++;
                 }
             }
             // Entries are refused while passwordWrongCount is non-zero, that is, while drawRoomTwo
@@ -1718,8 +1718,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // still -1.
                     if(passwordWrongCount >= 20) {
                         passwordLength = 0;
+                        selectedRow = 0;
                         selectedColumn = 0;
-                        selectedCount = 0;
                         selectedValue = 1;
                         passwordBuffer = null;
                         passwordWrongCount = 0;
@@ -4844,7 +4844,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // from (51, 79). For example, position 2 of row 1 sits at (89, 96).
             bufferGraphics.drawImage(openImage, (screenWidth-94)/2, (screenHeight-66)/2-6, 0);
             bufferGraphics.setColor(241,243,49);
-            bufferGraphics.drawRect(51+selectedCount*19, 79+selectedColumn*17, 15, 13);
+            bufferGraphics.drawRect(51+selectedColumn*19, 79+selectedRow*17, 15, 13);
         }
 
         if(quitting) {
