@@ -32,10 +32,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final byte stateMenu = 2;
     private static final byte stateOptions = 3;
     private static final byte stateGame = 4;
-    public static final int OVERLAY_BACK = 0;
-    public static final int OVERLAY_OVER = 1;
-    public static final int OVERLAY_PASS = 2;
-    public static final int OVERLAY_BOSS = 3;
+    public static final int MUSIC_BACK = 0;
+    public static final int MUSIC_OVER = 1;
+    public static final int MUSIC_PASS = 2;
+    public static final int MUSIC_BOSS = 3;
     /**
      * Shared with drawQuitMenu: 0 resume, 1 sound page, 2 help, 3 title.
      */
@@ -74,15 +74,15 @@ public class GameCanvas extends Canvas implements Runnable {
     public Graphics bufferGraphics; // 缓冲区图形
     public static boolean running = true;  // 游戏是否运行中
     private String settingName = ""; // 设备名称
-    private MidiPlayer backOverlay; // 游戏背景音乐
-    private MidiPlayer overOverlay; // 游戏结束音乐
-    private MidiPlayer passOverlay; // 通关音乐
-    private MidiPlayer bossBackOverlay;
-    private MidiPlayer spareOverlay;
-    private MidiPlayer extraOverlay;
+    private MidiPlayer backMusic; // 游戏背景音乐
+    private MidiPlayer overMusic; // 游戏结束音乐
+    private MidiPlayer passMusic; // 通关音乐
+    private MidiPlayer bossBackMusic;
+    private MidiPlayer spareMusic;
+    private MidiPlayer extraMusic;
     private Random random;
     private boolean playerDefeated; // 玩家是否失败
-    private MidiPlayer logoMOverlay;
+    private MidiPlayer logoMusic;
     private boolean gameStarted; // 游戏是否已开始
     /**
      * Keypad row (0–2), changed by up and down.
@@ -339,7 +339,7 @@ public class GameCanvas extends Canvas implements Runnable {
         stageProgress[5][1] = 0;
         stageProgress[6][0] = 8;
         stageProgress[6][1] = 0;
-        createOverlay(OVERLAY_BACK); // 创建背景音乐
+        createMusic(MUSIC_BACK); // 创建背景音乐
         playerAction = 2;
         textY = 200;
         endingState = -1;
@@ -358,36 +358,36 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Creates a music player on first use only, and only while sound is enabled. Ids 0–3 match the
-     * OVERLAY constants and 4 is the title track. A failure is printed and leaves the field null,
+     * MUSIC constants and 4 is the title track. A failure is printed and leaves the field null,
      * which every caller checks.
      */
-    private void createOverlay(int id) {
+    private void createMusic(int id) {
         try {
             if(MidiPlayer.soundEnabled) {
             switch (id) {
-                case OVERLAY_BACK: // 0
-                    if (backOverlay == null) {
-                        backOverlay = new MidiPlayer("back");
+                case MUSIC_BACK: // 0
+                    if (backMusic == null) {
+                        backMusic = new MidiPlayer("back");
                     }
                     break;
-                case OVERLAY_OVER: // 1
-                    if (overOverlay == null) {
-                        overOverlay = new MidiPlayer("over");
+                case MUSIC_OVER: // 1
+                    if (overMusic == null) {
+                        overMusic = new MidiPlayer("over");
                     }
                     break;
-                case OVERLAY_PASS: // 2
-                    if (passOverlay == null) {
-                        passOverlay = new MidiPlayer("pass");
+                case MUSIC_PASS: // 2
+                    if (passMusic == null) {
+                        passMusic = new MidiPlayer("pass");
                     }
                     break;
-                case OVERLAY_BOSS: // 3
-                    if (bossBackOverlay == null) {
-                        bossBackOverlay = new MidiPlayer("bossback");
+                case MUSIC_BOSS: // 3
+                    if (bossBackMusic == null) {
+                        bossBackMusic = new MidiPlayer("bossback");
                     }
                     break;
                 case 4:
-                    if (logoMOverlay == null) {
-                        logoMOverlay = new MidiPlayer("logo_m");
+                    if (logoMusic == null) {
+                        logoMusic = new MidiPlayer("logo_m");
                     }
                 default: 
             }
@@ -401,32 +401,32 @@ public class GameCanvas extends Canvas implements Runnable {
      * Called every frame for the current track. It does nothing for a missing player or when sound
      * is off.
      */
-    private void updateOverlay(int id) {
+    private void playMusic(int id) {
         try {
             switch (id) {
-                case OVERLAY_BACK: // 0
-                    if (backOverlay != null && MidiPlayer.soundEnabled) {
-                        backOverlay.play();
+                case MUSIC_BACK: // 0
+                    if (backMusic != null && MidiPlayer.soundEnabled) {
+                        backMusic.play();
                     }
                     break;
-                case OVERLAY_OVER: // 1
-                    if (overOverlay != null && MidiPlayer.soundEnabled) {
-                        overOverlay.play();
+                case MUSIC_OVER: // 1
+                    if (overMusic != null && MidiPlayer.soundEnabled) {
+                        overMusic.play();
                     }
                     break;
-                case OVERLAY_PASS: // 2
-                    if (passOverlay != null && MidiPlayer.soundEnabled) {
-                        passOverlay.play();
+                case MUSIC_PASS: // 2
+                    if (passMusic != null && MidiPlayer.soundEnabled) {
+                        passMusic.play();
                     }
                     break;
-                case OVERLAY_BOSS: // 3
-                    if (bossBackOverlay != null && MidiPlayer.soundEnabled) {
-                        bossBackOverlay.play();
+                case MUSIC_BOSS: // 3
+                    if (bossBackMusic != null && MidiPlayer.soundEnabled) {
+                        bossBackMusic.play();
                     }
                     break;
                 case 4:
-                    if (logoMOverlay != null && MidiPlayer.soundEnabled) {
-                        logoMOverlay.play();
+                    if (logoMusic != null && MidiPlayer.soundEnabled) {
+                        logoMusic.play();
                     }
                 default: 
             }
@@ -436,40 +436,40 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same as releaseOverlay, but acts only while sound is disabled, so turning sound off on the
+     * Same as releaseMusic, but acts only while sound is disabled, so turning sound off on the
      * sound page frees the title track.
      */
-    private void releaseOverlayIfMuted(int id) {
+    private void releaseMusicIfMuted(int id) {
         if(!MidiPlayer.soundEnabled) {
             switch(id) {
                 case 0:
-                    if(backOverlay != null) {
-                        backOverlay.close();
-                        backOverlay = null;
+                    if(backMusic != null) {
+                        backMusic.close();
+                        backMusic = null;
                     }
                     break;
                 case 1:
-                    if(overOverlay != null) {
-                        overOverlay.close();
-                        overOverlay = null;
+                    if(overMusic != null) {
+                        overMusic.close();
+                        overMusic = null;
                     }
                     break;
                 case 2:
-                    if(passOverlay != null) {
-                        passOverlay.close();
-                        passOverlay = null;
+                    if(passMusic != null) {
+                        passMusic.close();
+                        passMusic = null;
                     }
                     break;
                 case 3:
-                    if(bossBackOverlay != null) {
-                        bossBackOverlay.close();
-                        bossBackOverlay = null;
+                    if(bossBackMusic != null) {
+                        bossBackMusic.close();
+                        bossBackMusic = null;
                     }
                     break;
                 case 4:
-                    if(logoMOverlay != null) {
-                        logoMOverlay.close();
-                        logoMOverlay = null;
+                    if(logoMusic != null) {
+                        logoMusic.close();
+                        logoMusic = null;
                     }
                 default: 
             }
@@ -477,39 +477,39 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Closes one player and forgets it. Setting the field to null is what lets createOverlay build
+     * Closes one player and forgets it. Setting the field to null is what lets createMusic build
      * it again later.
      */
-    private void releaseOverlay(int id) {
+    private void releaseMusic(int id) {
         switch(id) {
             case 0:
-                if(backOverlay != null) {
-                    backOverlay.close();
-                    backOverlay = null;
+                if(backMusic != null) {
+                    backMusic.close();
+                    backMusic = null;
                 }
                 break;
             case 1:
-                if(overOverlay != null) {
-                    overOverlay.close();
-                    overOverlay = null;
+                if(overMusic != null) {
+                    overMusic.close();
+                    overMusic = null;
                 }
                 break;
             case 2:
-                if(passOverlay != null) {
-                    passOverlay.close();
-                    passOverlay = null;
+                if(passMusic != null) {
+                    passMusic.close();
+                    passMusic = null;
                 }
                 break;
             case 3:
-                if(bossBackOverlay != null) {
-                    bossBackOverlay.close();
-                    bossBackOverlay = null;
+                if(bossBackMusic != null) {
+                    bossBackMusic.close();
+                    bossBackMusic = null;
                 }
                 break;
             case 4:
-                if(logoMOverlay != null) {
-                    logoMOverlay.close();
-                    logoMOverlay = null;
+                if(logoMusic != null) {
+                    logoMusic.close();
+                    logoMusic = null;
                 }
             default: 
         }
@@ -565,10 +565,10 @@ public class GameCanvas extends Canvas implements Runnable {
         backrenImage = null;
         backrenSprites = null;
         stage = 1;
-        releaseOverlay(0);
-        releaseOverlay(1);
-        releaseOverlay(2);
-        releaseOverlay(3);
+        releaseMusic(0);
+        releaseMusic(1);
+        releaseMusic(2);
+        releaseMusic(3);
         curtainY = 0;
         endingTimer = 0;
         endingIndex = 0;
@@ -766,11 +766,11 @@ public class GameCanvas extends Canvas implements Runnable {
             // Every music player is closed on entering the quit menu. Resuming during the boss
             // fight creates the boss track again; drawScene starts the background track again only
             // once no overlay is open and no defeat, pass or boss track exists.
-            releaseOverlay(0); // 释放背景音乐
-            releaseOverlay(1);
-            releaseOverlay(2);
-            releaseOverlay(3);
-            releaseOverlay(4);
+            releaseMusic(0); // 释放背景音乐
+            releaseMusic(1);
+            releaseMusic(2);
+            releaseMusic(3);
+            releaseMusic(4);
             return;
         }
         // The quit menu has four rows: 0 resume, 1 sound page, 2 help, 3 leave to the title. Up
@@ -785,7 +785,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     quitBackImage = null;
                     quitChangeImage = null;
                     if (bossSprite != null) {
-                        createOverlay(OVERLAY_BOSS);
+                        createMusic(MUSIC_BOSS);
                     }
                     return;
                 }
@@ -1097,8 +1097,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The title track is created lazily and played every frame; with sound off neither call
         // does anything.
-        createOverlay(4); 
-        updateOverlay(4); 
+        createMusic(4); 
+        playMusic(4); 
     }
 
     /**
@@ -1111,8 +1111,8 @@ public class GameCanvas extends Canvas implements Runnable {
         bufferGraphics.setColor(7, 11, 20);
         bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
         if(this.subMenuMode == 0) { // 0-主菜单, 1-音效设置, 2-游戏帮助, 3-关于信息
-            createOverlay(4); 
-            updateOverlay(4); 
+            createMusic(4); 
+            playMusic(4); 
             switch(menuSelection) { // 0-开始游戏 1-音效设置 2-游戏帮助 3-关于信息 4-退出游戏
                 case 0:
                     bufferGraphics.setColor(233, 236, 18); 
@@ -1250,7 +1250,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bufferGraphics.setColor(255, 255, 255);
                 bufferGraphics.drawString("关闭声音", (screenWidth - font.stringWidth("打开声音")) / 2, (screenHeight)/2 + 5, 0);         
                 bufferGraphics.drawString("*", (screenWidth - font.stringWidth("打开声音")) / 2 - 12, (screenHeight)/2 + 5 + 2, 0);
-                releaseOverlayIfMuted(4);
+                releaseMusicIfMuted(4);
             }
     }
 
@@ -1324,7 +1324,7 @@ public class GameCanvas extends Canvas implements Runnable {
         logoImage = null;
         menuZiImage = null;
         menuImage = null;
-        releaseOverlay(4);               
+        releaseMusic(4);               
         System.gc();
     }
 
@@ -4123,9 +4123,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 sceneReady = false;
                 enemies = null;
                 scrollX = 0;
-                releaseOverlay(0);
+                releaseMusic(0);
                 spawnBossTwo();
-                createOverlay(OVERLAY_BOSS);
+                createMusic(MUSIC_BOSS);
             }
         }
 
@@ -4146,11 +4146,11 @@ public class GameCanvas extends Canvas implements Runnable {
         // first 12 frames and the hero blinks until 20. After that the hero is hidden under the
         // game-over curtain, and at 40 (about 3.2 s) the level is cleared and the title shown.
         if (playerDefeated) {
-            releaseOverlay(OVERLAY_BACK);
-            releaseOverlay(OVERLAY_BOSS);
-            createOverlay(OVERLAY_OVER);
+            releaseMusic(MUSIC_BACK);
+            releaseMusic(MUSIC_BOSS);
+            createMusic(MUSIC_OVER);
             if(heroSprite.extraA < 12) {
-                updateOverlay(OVERLAY_OVER);
+                playMusic(MUSIC_OVER);
             }
             ++heroSprite.extraA;
             if (heroSprite.extraA < 20) {
@@ -4362,7 +4362,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 playerAction = -5;
                 heroSprite.frame = 22;
             }
-            updateOverlay(OVERLAY_BOSS);
+            playMusic(MUSIC_BOSS);
             bossSprite.move();
             if(bossSprite.extraD == 0) {
                 bossSprite.paint(bufferGraphics);
@@ -4562,7 +4562,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 playerAction = -5;
                 heroSprite.frame = 35;
             }
-            updateOverlay(OVERLAY_BOSS);
+            playMusic(MUSIC_BOSS);
         }
     }
 
@@ -4597,9 +4597,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 endingStarted = true;
                 heroSprite.dx = 0;
                 scrollX = 0;
-                releaseOverlay(OVERLAY_BOSS);
-                createOverlay(OVERLAY_PASS);
-                updateOverlay(OVERLAY_PASS);
+                releaseMusic(MUSIC_BOSS);
+                createMusic(MUSIC_PASS);
+                playMusic(MUSIC_PASS);
             }
         }
     }
@@ -4863,9 +4863,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // ending may have switched to the title above), when no defeat, pass or boss track exists
         // and no overlay is open. Boss and defeat music are therefore never joined by it, the quit
         // menu stays silent, and the title gets its own track alone.
-        if (screenState == 2 && (overOverlay == null && passOverlay == null && bossBackOverlay == null) && (!quitting && !helpOpen && !soundMenuOpen)) {
-            createOverlay(OVERLAY_BACK);
-            updateOverlay(OVERLAY_BACK);
+        if (screenState == 2 && (overMusic == null && passMusic == null && bossBackMusic == null) && (!quitting && !helpOpen && !soundMenuOpen)) {
+            createMusic(MUSIC_BACK);
+            playMusic(MUSIC_BACK);
         }
     }
 

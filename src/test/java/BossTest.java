@@ -16,8 +16,8 @@ public class BossTest {
 		game.frames(1);
 		Sprite boss = (Sprite) game.get("bossSprite");
 		assertNotNull(boss);
-		assertTrue(game.playing("bossBackOverlay"));
-		assertNull(game.get("backOverlay"));
+		assertTrue(game.playing("bossBackMusic"));
+		assertNull(game.get("backMusic"));
 
 		hitWhenStill(game, boss);
 		assertEquals(77, game.getInt("bossHealthBar"));
@@ -26,8 +26,8 @@ public class BossTest {
 		game.set("bossHealthBar", Integer.valueOf(5));
 		hitWhenStill(game, boss);
 		assertTrue(game.is("endingStarted"));
-		assertTrue(game.playing("passOverlay"));
-		assertNull(game.get("bossBackOverlay"));
+		assertTrue(game.playing("passMusic"));
+		assertNull(game.get("bossBackMusic"));
 
 		boolean story = false;
 		for (int i = 0; i < 400 && game.getInt("screenState") == 2; i++) {
@@ -39,8 +39,8 @@ public class BossTest {
 		assertNull(game.get("stageProgress"));
 		assertEquals(82, game.getInt("bossHealthBar"));
 		game.frames(3);
-		assertTrue(game.playing("logoMOverlay"));
-		assertFalse(game.playing("backOverlay"));
+		assertTrue(game.playing("logoMusic"));
+		assertFalse(game.playing("backMusic"));
 	}
 
 	/** Waits for the boss to stand on its entry line, then attacks it until its bar drops. */

@@ -13,8 +13,8 @@ public class DefeatTest {
 		game.set("heroHealth", Integer.valueOf(0));
 		game.frames(1);
 		assertTrue(game.is("playerDefeated"));
-		assertTrue(game.playing("overOverlay"));
-		assertNull(game.get("backOverlay"));
+		assertTrue(game.playing("overMusic"));
+		assertNull(game.get("backMusic"));
 
 		String blinks = "";
 		for (int i = 0; i < 18; i++) {
@@ -30,7 +30,7 @@ public class DefeatTest {
 		game.frames(1);
 		assertEquals(1, game.getInt("screenState"));
 		game.frames(3);
-		assertTrue(game.playing("logoMOverlay"));
-		assertFalse(game.playing("backOverlay"));
+		assertTrue(game.playing("logoMusic"));
+		assertFalse(game.playing("backMusic"));
 	}
 }

@@ -9,10 +9,10 @@ public class InGameMenuTest {
 	@Test
 	public void theQuitMenuResumesOpensSoundAndHelpAndLeaves() throws Exception {
 		Game game = Game.play(1);
-		assertTrue(game.playing("backOverlay"));
+		assertTrue(game.playing("backMusic"));
 		game.key(Game.RIGHT_SOFT);
 		assertTrue(game.is("quitting"));
-		assertNull(game.get("backOverlay"));
+		assertNull(game.get("backMusic"));
 		game.frames(2);
 		assertEquals(30, game.getInt("quitSlideOffset"));
 		game.key(Game.UP);
@@ -21,7 +21,7 @@ public class InGameMenuTest {
 		assertEquals(0, GameCanvas.quitIndex);
 		game.key(Game.FIRE);
 		assertFalse(game.is("quitting"));
-		assertTrue(game.playing("backOverlay"));
+		assertTrue(game.playing("backMusic"));
 
 		game.key(Game.RIGHT_SOFT);
 		game.key(Game.DOWN);
