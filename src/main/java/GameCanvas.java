@@ -442,25 +442,25 @@ public class GameCanvas extends Canvas implements Runnable {
     private void releaseMusicIfMuted(int id) {
         if(!MidiPlayer.soundEnabled) {
             switch(id) {
-                case 0:
+                case MUSIC_BACK:
                     if(backMusic != null) {
                         backMusic.close();
                         backMusic = null;
                     }
                     break;
-                case 1:
+                case MUSIC_OVER:
                     if(overMusic != null) {
                         overMusic.close();
                         overMusic = null;
                     }
                     break;
-                case 2:
+                case MUSIC_PASS:
                     if(passMusic != null) {
                         passMusic.close();
                         passMusic = null;
                     }
                     break;
-                case 3:
+                case MUSIC_BOSS:
                     if(bossBackMusic != null) {
                         bossBackMusic.close();
                         bossBackMusic = null;
@@ -482,25 +482,25 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void releaseMusic(int id) {
         switch(id) {
-            case 0:
+            case MUSIC_BACK:
                 if(backMusic != null) {
                     backMusic.close();
                     backMusic = null;
                 }
                 break;
-            case 1:
+            case MUSIC_OVER:
                 if(overMusic != null) {
                     overMusic.close();
                     overMusic = null;
                 }
                 break;
-            case 2:
+            case MUSIC_PASS:
                 if(passMusic != null) {
                     passMusic.close();
                     passMusic = null;
                 }
                 break;
-            case 3:
+            case MUSIC_BOSS:
                 if(bossBackMusic != null) {
                     bossBackMusic.close();
                     bossBackMusic = null;
@@ -565,10 +565,10 @@ public class GameCanvas extends Canvas implements Runnable {
         backrenImage = null;
         backrenSprites = null;
         stage = 1;
-        releaseMusic(0);
-        releaseMusic(1);
-        releaseMusic(2);
-        releaseMusic(3);
+        releaseMusic(MUSIC_BACK);
+        releaseMusic(MUSIC_OVER);
+        releaseMusic(MUSIC_PASS);
+        releaseMusic(MUSIC_BOSS);
         curtainY = 0;
         endingTimer = 0;
         endingIndex = 0;
@@ -766,10 +766,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // Every music player is closed on entering the quit menu. Resuming during the boss
             // fight creates the boss track again; drawScene starts the background track again only
             // once no overlay is open and no defeat, pass or boss track exists.
-            releaseMusic(0); // 释放背景音乐
-            releaseMusic(1);
-            releaseMusic(2);
-            releaseMusic(3);
+            releaseMusic(MUSIC_BACK); // 释放背景音乐
+            releaseMusic(MUSIC_OVER);
+            releaseMusic(MUSIC_PASS);
+            releaseMusic(MUSIC_BOSS);
             releaseMusic(4);
             return;
         }
@@ -4123,7 +4123,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 sceneReady = false;
                 enemies = null;
                 scrollX = 0;
-                releaseMusic(0);
+                releaseMusic(MUSIC_BACK);
                 spawnBossTwo();
                 createMusic(MUSIC_BOSS);
             }
