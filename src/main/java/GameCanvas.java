@@ -24,10 +24,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int selectKeyCode;
     private static int cancelKeyCode;
     /**
-     * As used by paint and keyPressed, stateSplash (0) is the logo screen and stateTitle (1) the
+     * As used by paint and keyPressed, stateLogo (0) is the logo screen and stateTitle (1) the
      * menu; the flash screen is -1 and the game is 2.
      */
-    private static final byte stateSplash = 0;
+    private static final byte stateLogo = 0;
     private static final byte stateTitle = 1;
     private static final byte stateMenu = 2;
     private static final byte stateOptions = 3;
@@ -596,10 +596,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 case -1: // 闪屏
                     drawSplashFlash(bufferGraphics);
                     break;
-                case 0: // Logo
+                case stateLogo: // Logo
                     drawLogoScreen(bufferGraphics);
                     break;
-                case 1: // 主菜单
+                case stateTitle: // 主菜单
                     drawMainMenu(bufferGraphics);
                     break;
                 case 2: // 游戏
@@ -631,12 +631,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         splashFrames = 0;
                         splashImage = null;
                         flashImage = null;
-                        this.screenState = stateSplash; // 变为Logo
+                        this.screenState = stateLogo; // 变为Logo
                         break;
-                    case 0: // Logo
+                    case stateLogo: // Logo
                         this.onSplashKey(keyCode);
                         break;
-                    case 1: // 主菜单
+                    case stateTitle: // 主菜单
                         this.onMenuKey(keyCode);
                         break;
                     case 2: // 游戏
