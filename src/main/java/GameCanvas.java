@@ -3143,9 +3143,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemies[0].x = -enemies[0].frameRects[0][2]; // 从屏幕外进入
                 enemies[0].y = 90;
                 enemies[0].dx = 3;
-                // anchorX picks the frame schedule updateEnemies uses: 1 for foe1 sheets, 2 for
+                // kind picks the frame schedule updateEnemies uses: 1 for foe1 sheets, 2 for
                 // foe2 sheets.
-                enemies[0].anchorX = 1;
+                enemies[0].kind = 1;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -3176,7 +3176,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     enemies[0].y = 90;
                     enemies[0].dx = -3;
                 }
-                enemies[0].anchorX = 2;
+                enemies[0].kind = 2;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -3206,7 +3206,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemies[0].x = -2*enemies[0].frameRects[0][2]; // 从屏幕外进入
                 enemies[0].y = 90;
                 enemies[0].dx = 3;
-                enemies[0].anchorX = 1;
+                enemies[0].kind = 1;
 
                 enemies[1] = new Sprite(foe2Image, 13); //敌人
                 enemies[1].frameRects = new int[][]{ 
@@ -3217,7 +3217,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemies[1].x = screenWidth+3*enemies[1].frameRects[0][2];
                 enemies[1].y = 100;
                 enemies[1].dx = -3;
-                enemies[1].anchorX = 2;
+                enemies[1].kind = 2;
                 }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -3244,7 +3244,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemies[0].x = screenWidth+7*enemies[0].frameRects[0][2]; // 从屏幕外进入
                 enemies[0].y = 90;
                 enemies[0].dx = -3;
-                enemies[0].anchorX = 2;
+                enemies[0].kind = 2;
 
                 enemies[1] = new Sprite(foe2Image, 13); //敌人
                 enemies[1].frameRects = new int[][]{ 
@@ -3255,7 +3255,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemies[1].x = screenWidth+2*enemies[1].frameRects[0][2];
                 enemies[1].y = 100;
                 enemies[1].dx = -3;
-                enemies[1].anchorX = 2;                
+                enemies[1].kind = 2;                
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -3281,7 +3281,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemies[0].x = -5*enemies[0].frameRects[0][2]; // 从屏幕外进入
                 enemies[0].y = 90;
                 enemies[0].dx = 3;
-                enemies[0].anchorX = 1;
+                enemies[0].kind = 1;
 
                 enemies[1] = new Sprite(foe1Image, 13); //敌人
                 enemies[1].frameRects = new int[][]{ 
@@ -3292,7 +3292,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemies[1].x = screenWidth+2*enemies[1].frameRects[0][2];
                 enemies[1].y = 100;
                 enemies[1].dx = -3;
-                enemies[1].anchorX = 1;
+                enemies[1].kind = 1;
                 }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -3390,12 +3390,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     ++enemies[index].extraB;
 
                     if(!(quitting || helpOpen || soundMenuOpen)) {
-                        if(enemies[index].anchorX == 1) {
+                        if(enemies[index].kind == 1) {
                             // 根据状态设置不同的动画帧
                             switch(enemies[index].extraC) {
                                 case 0:
                                     // The extraC states are 0 walking, 1 attacking, 2 dying, -1
-                                    // dead and -2 launched. Each frame is held 5 ticks. anchorX
+                                    // dead and -2 launched. Each frame is held 5 ticks. kind
                                     // picks the schedule: 1 has five attack frames (6–10) and 2
                                     // has six (6–11). Dying shows the last frame of the sheet.
                                     enemies[index].frame = enemies[index].extraB/5%6;
@@ -3407,7 +3407,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     enemies[index].frame = enemies[index].frameCount - 1;
                                 default:
                             }
-                        } else if(enemies[index].anchorX == 2) {
+                        } else if(enemies[index].kind == 2) {
                             // 根据状态设置不同的动画帧
                             switch(enemies[index].extraC) {
                                 case 0:
@@ -3695,27 +3695,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         foes[index].extraA = 0;
                     }
                 }
-                // The enemy's launch arc has the same shape as the hero's knockback. flags rises
-                // every second frame. The enemy rises 13 px and then 2 px per frame and falls 4 px
-                // per frame for flags 4 to 6. At 7, y is reset to hitY (stored when the blow
-                // landed) and the enemy walks again.
+                // The enemy's launch arc has the same shape as the hero's knockback. bounceStep
+                // rises every second frame. The enemy rises 13 px and then 2 px per frame and falls
+                // 4 px per frame for bounceStep 4 to 6. At 7, y is reset to hitY (stored when the
+                // blow landed) and the enemy walks again.
                 if(foes[index].extraC == -2) {
                     ++foes[index].bounceTick;
                     if(foes[index].bounceTick%2 == 0) {
-                        ++foes[index].flags;
+                        ++foes[index].bounceStep;
                     }
-                    if(foes[index].flags == 1) {
+                    if(foes[index].bounceStep == 1) {
                         foes[index].y -= 12;
                     }
-                    if(foes[index].flags < 3) {
-                        foes[index].y -= foes[index].flags;
-                    } else if(foes[index].flags >= 4) {
+                    if(foes[index].bounceStep < 3) {
+                        foes[index].y -= foes[index].bounceStep;
+                    } else if(foes[index].bounceStep >= 4) {
                         foes[index].y += 4;
                     }
-                    if(foes[index].flags > 6) {
+                    if(foes[index].bounceStep > 6) {
                         foes[index].extraC = 0;
                         foes[index].y = hitY;
-                        foes[index].flags = 0;
+                        foes[index].bounceStep = 0;
                     }
                 }                
             } catch (Exception exception) {

@@ -64,7 +64,7 @@ public class Sprite
 	// some local sprite params
 	public int extraA = 0, extraB = 0, extraC = 0, extraD = 0;
 	
-	public int anchorX, anchorY, flags, bounceTick;
+	public int kind, anchorY, bounceStep, bounceTick;
 
 	/**
 	 * frameCount must be at least 1; with zero, reading frameRects[0] below throws.

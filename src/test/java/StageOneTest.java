@@ -19,7 +19,7 @@ public class StageOneTest {
 		game.fight(1);
 		assertEquals(1, game.step(1));
 		assertFalse(game.is("sceneReady"));
-		assertEquals(2, game.enemy(0).anchorX);
+		assertEquals(2, game.enemy(0).kind);
 
 		game.walkIn();
 		Sprite hero = game.hero();
