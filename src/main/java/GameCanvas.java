@@ -168,7 +168,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int hitCounter;
     private int knockbackX;
     private int hitY;
-    private int dodging;
+    private int beingHit;
     private Image foe2Image; // 怪物2图片
     private Sprite bossSprite; // BOSS精灵
     private Sprite bossSmokeSprite; // boss烟雾
@@ -582,7 +582,7 @@ public class GameCanvas extends Canvas implements Runnable {
         savedY = 0;
         savedX = 0;
         drawOrder = 0;
-        dodging = 0;
+        beingHit = 0;
         System.gc();
     }
 
@@ -832,9 +832,9 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Movement and attacks are taken in every state except keypad entry (stage two step -1),
-        // knockback (18), heavy attack (11), hit stun (-18 or frames 20–21) and dodging == 1. dx
+        // knockback (18), heavy attack (11), hit stun (-18 or frames 20–21) and beingHit == 1. dx
         // and dy stay set until keyReleased zeroes them, so holding a key keeps the hero moving.
-        if ((stageProgress[1][1] >= 0 || stageProgress[1][1] == -2) && playerAction != 18 && playerAction != 11 && heroSprite.frame != 20 && heroSprite.frame != 21 && dodging != 1 && playerAction != -18) {
+        if ((stageProgress[1][1] >= 0 || stageProgress[1][1] == -2) && playerAction != 18 && playerAction != 11 && heroSprite.frame != 20 && heroSprite.frame != 21 && beingHit != 1 && playerAction != -18) {
             if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) { // 上移
                 heroSprite.dy = -2;
             }
@@ -3091,7 +3091,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 heroSprite.y = savedY;
                 heroSprite.x = savedX;          
                 hitCounter = 0;
-                dodging = 0;
+                beingHit = 0;
             }
         }
 
@@ -3108,7 +3108,7 @@ public class GameCanvas extends Canvas implements Runnable {
             heroSprite.paintRotated(bufferGraphics, 3);
         }
 
-        if(dodging == 1 && playerAction == -18) {
+        if(beingHit == 1 && playerAction == -18) {
         }
     }
 
@@ -3532,7 +3532,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 10:
                 if (heroHealth > 0) {
                     ++comboCount;
-                    dodging = 1; // 设置受击状态
+                    beingHit = 1; // 设置受击状态
                     if (comboCount <= 4) {
                         heroHealth -= 2; // 减少玩家血量
                         if(playerAction != 18) { // 玩家未处于击飞状态
@@ -3562,8 +3562,8 @@ public class GameCanvas extends Canvas implements Runnable {
             default: // 非攻击状态
         }
         // Once the enemy is walking again (extraC 0), the hit stun ends and the hero stands.
-        if (dodging == 1 && playerAction == -18 && foes[index].extraC == 0) {
-            dodging = 0; // 取消受击状态
+        if (beingHit == 1 && playerAction == -18 && foes[index].extraC == 0) {
+            beingHit = 0; // 取消受击状态
             playerAction = 2;
         }
         
