@@ -142,7 +142,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Damaging enemy frames in the current combo; the fifth one triggers knockback.
      */
     private int comboCount; // 受击计数
-    private int attackCounter; // 击飞帧计数
+    private int knockbackTick; // 击飞帧计数
     private int savedY; // 保存的Y坐标
     private int savedX; // 保存的X坐标
     /**
@@ -165,7 +165,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int[][] stageProgress; // 关卡进度数组[关卡][状态]
     private int bossTimer; // BOSS计时器
     private int bossPhase; // BOSS阶段
-    private int hitCounter;
+    private int knockbackStep;
     private int knockbackX;
     private int hitY;
     private int beingHit;
@@ -577,8 +577,8 @@ public class GameCanvas extends Canvas implements Runnable {
         comboCount = 0;
         spareCounter2 = 0;
         spareCounter3 = 0;
-        hitCounter = 0;
-        attackCounter = 0;
+        knockbackStep = 0;
+        knockbackTick = 0;
         savedY = 0;
         savedX = 0;
         drawOrder = 0;
@@ -3055,21 +3055,21 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // In the knockback arc, hitCounter rises every second frame. At 1 the hero rises 13 px per
-        // frame, at 2 by 2 px, at 3 holds, and from 4 to 6 falls 4 px per frame. At 7, x and y
-        // snap back to savedX and savedY, so the arc lasts about 14 frames.
+        // In the knockback arc, knockbackStep rises every second frame. At 1 the hero rises 13 px
+        // per frame, at 2 by 2 px, at 3 holds, and from 4 to 6 falls 4 px per frame. At 7, x and
+        // y snap back to savedX and savedY, so the arc lasts about 14 frames.
         if (playerAction == 18) { //击飞
-            ++attackCounter;
-            if(attackCounter%2 == 0) {
-                ++hitCounter;
+            ++knockbackTick;
+            if(knockbackTick%2 == 0) {
+                ++knockbackStep;
             }
             heroSprite.frame = 22;
-            if(hitCounter == 1) {
+            if(knockbackStep == 1) {
                 heroSprite.y -= 12;
             }
-            if(hitCounter < 3) {
-                    heroSprite.y -= hitCounter;                
-            } else if(hitCounter >= 4){
+            if(knockbackStep < 3) {
+                    heroSprite.y -= knockbackStep;                
+            } else if(knockbackStep >= 4){
                 heroSprite.y += 4;
             }
             if(heroSprite.extraD == 1) {
@@ -3078,7 +3078,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 heroSprite.paint(bufferGraphics);
             }
 
-            if(hitCounter >= 7) {
+            if(knockbackStep >= 7) {
                 playerAction = 2;
                 // After knockback the hero is turned to face the foe whose x was stored in
                 // knockbackX.
@@ -3090,7 +3090,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 heroSprite.frame = 14;
                 heroSprite.y = savedY;
                 heroSprite.x = savedX;          
-                hitCounter = 0;
+                knockbackStep = 0;
                 beingHit = 0;
             }
         }
