@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Sprite bossSprite; // BOSS精灵
     private Sprite bossSmokeSprite; // boss烟雾
     private Image foe1Image; // 怪物1图片
-    private Sprite bossShotSprite;
+    private Sprite bossGunSprite;
     private Sprite ballSprite;
     /**
      * Boss bar width in px: 82 when full, minus 5 for every fourth counted hit.
@@ -3364,8 +3364,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 bossSmokeSprite.frameRects[2][2] = 24;
                 bossSmokeSprite.frameRects[2][3] = 9;
             }
-            if(bossShotSprite == null) {
-                bossShotSprite = new Sprite(loadImage("qiang"), 1);
+            if(bossGunSprite == null) {
+                bossGunSprite = new Sprite(loadImage("qiang"), 1);
             }
             if(ballSprite == null) {
                 ballSprite = new Sprite(loadImage("ball"), 1);
@@ -4373,7 +4373,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * This boss routine waits 80 frames and has a gun flash. It needs bossShotSprite and
+     * This boss routine waits 80 frames and has a gun flash. It needs bossGunSprite and
      * bossSmokeSprite, which spawnBoss creates and spawnBossTwo does not.
      */
     private void updateBossStage2(){
@@ -4388,23 +4388,23 @@ public class GameCanvas extends Canvas implements Runnable {
             if(bossTimer > 30 && bossTimer < 40 && bossSprite.x >= 0 && 
                    bossSprite.x < (screenWidth-50) && bossSprite.dx == 0) {
                 if(bossSprite.x > screenWidth/2) {
-                    bossShotSprite.x = bossSprite.x - 15 ;
-                    bossShotSprite.y = bossSprite.y + 15;
-                    bossShotSprite.paint(bufferGraphics);
+                    bossGunSprite.x = bossSprite.x - 15 ;
+                    bossGunSprite.y = bossSprite.y + 15;
+                    bossGunSprite.paint(bufferGraphics);
                     if(bossTimer == 36) {
                         ballSprite.visible = true;
-                        ballSprite.x = bossShotSprite.x +4;
-                        ballSprite.y = bossShotSprite.y;
+                        ballSprite.x = bossGunSprite.x +4;
+                        ballSprite.y = bossGunSprite.y;
                         ballSprite.dx = -15;
                     }                   
                 } else {
-                    bossShotSprite.x = bossSprite.x + 30;
-                    bossShotSprite.y = bossSprite.y +16;
-                    bossShotSprite.paintRotated(bufferGraphics, 3);
+                    bossGunSprite.x = bossSprite.x + 30;
+                    bossGunSprite.y = bossSprite.y +16;
+                    bossGunSprite.paintRotated(bufferGraphics, 3);
                     if(bossTimer == 36) {
                         ballSprite.visible = true;
-                        ballSprite.x = bossShotSprite.x +32;
-                        ballSprite.y = bossShotSprite.y;
+                        ballSprite.x = bossGunSprite.x +32;
+                        ballSprite.y = bossGunSprite.y;
                         ballSprite.dx = 15;
                     }
                 }
