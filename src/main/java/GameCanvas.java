@@ -4608,7 +4608,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * For the first 50 ending frames the hero stands in pose 14 at y 87, drawn facing the middle
      * of the screen.
      */
-    private void drawNewEncounter() {
+    private void drawEndingHero() {
         if (endingStarted && endingTimer < 50) {
             heroSprite.frame = 14;
             heroSprite.y = 87;
@@ -4857,7 +4857,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if(helpOpen) {
             drawHelpScreen();
         }
-        drawNewEncounter();
+        drawEndingHero();
         drawPortraitDialog();
         // The background track starts only while the game is still on screen (a defeat or the
         // ending may have switched to the title above), when no defeat, pass or boss track exists
@@ -5007,7 +5007,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * width - c, so the image appears mirrored, and c = 0 falls just past the source and stays
      * empty. The clip is left on the last column, so callers must reset it.
      */
-    private void drawTiledImage(Graphics graphics, Image image, int x, int y) {
+    private void drawMirroredImage(Graphics graphics, Image image, int x, int y) {
         if (image == null) {
         } else {
             int width = image.getWidth();
