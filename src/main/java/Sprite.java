@@ -124,18 +124,18 @@ public class Sprite
 		{
 			switch(transform)
 			{
-			case 0:
+			case ROT_90:
 				// A 90 or 270 degree turn swaps width and height, hence the swapped clip.
 				g.setClip(x, y, frameRects[frame][3], frameRects[frame][2]);
 				g.drawRegion(image, frameRects[frame][0], frameRects[frame][1], frameRects[frame][2], frameRects[frame][3], 5 /* TRANS_ROT90 */, x, y, 0);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				break;
-			case 1:
+			case ROT_180:
 				g.setClip(x, y, frameRects[frame][2], frameRects[frame][3]);
 				g.drawRegion(image, frameRects[frame][0], frameRects[frame][1], frameRects[frame][2], frameRects[frame][3], 3 /* TRANS_ROT180 */, x, y, 0);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				break;
-			case 2:
+			case ROT_270:
 				g.setClip(x, y, frameRects[frame][3], frameRects[frame][2]);
 				g.drawRegion(image, frameRects[frame][0], frameRects[frame][1], frameRects[frame][2], frameRects[frame][3], 6 /* TRANS_ROT270 */, x, y, 0);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
