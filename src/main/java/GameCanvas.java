@@ -5068,7 +5068,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * character: one that alone exceeds it is never consumed, and the loop never ends.
      */
     public String[] wrapText(String text, int maxWidth, Font textFont) {
-        Object spare = null;
         Vector lines = new Vector();
         int length = text.length();
         int lineCount = 0;

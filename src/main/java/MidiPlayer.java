@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -30,7 +29,7 @@ public class MidiPlayer
       // getControl().
       pl.realize();
      
-      volumeControl = (VolumeControl)((Controllable)pl).getControl("VolumeControl");
+      volumeControl = (VolumeControl)pl.getControl("VolumeControl");
       volumeControl.setLevel(50);
       return pl;
     }
